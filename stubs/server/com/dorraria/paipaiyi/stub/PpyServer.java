@@ -44,7 +44,7 @@ public class PpyServer {
 		public String recEmail = "", phone = "";
 		public int balance;
 		public final String[] tasks = { "1", "1", "1" };
-		final List<String> msgs = new ArrayList<>();
+		public final List<String> msgs = new ArrayList<>();
 
 		User(String id, String email, String psd) {
 			this.id = id;
@@ -221,6 +221,15 @@ public class PpyServer {
 			o.put("linkurl", base + "/result?id=" + o.get("id"));
 			message(users.get(o.get("user")), "订单 " + o.get("id") + " 已翻译完成");
 			return "1";
+		case "mob/Init":
+			int open = 0;
+			for (Map<String, String> each : orders.values()) {
+				if (u != null && each.get("user").equals(u.id) && !"finish".equals(each.get("status"))) {
+					open++;
+				}
+			}
+			boolean current = apk == null || num(p.get("version")) >= newestVersion;
+			return open + "," + (current ? "0" : base + "/apk/" + apk.getName());
 		case "mob/DelOrder":
 			return orders.remove(p.get("order_id")) != null ? "1" : "0";
 		}
@@ -230,15 +239,6 @@ public class PpyServer {
 	private String userRoute(String route, User u, Map<String, String> o, Map<String, String> p,
 			byte[] body, String base) {
 		switch (route) {
-		case "mob/Init":
-			int open = 0;
-			for (Map<String, String> each : orders.values()) {
-				if (each.get("user").equals(u.id) && !"finish".equals(each.get("status"))) {
-					open++;
-				}
-			}
-			boolean current = apk == null || num(p.get("version")) >= newestVersion;
-			return open + "," + (current ? "0" : base + "/apk/" + apk.getName());
 		case "mob/GetUserInfo":
 			return u.email + "," + u.recEmail + "," + u.phone;
 		case "mob/SaveFile":
