@@ -282,6 +282,8 @@ public class PpyServer {
 			orders.put(id, order);
 			u.recEmail = p.getOrDefault("email", "");
 			u.phone = p.getOrDefault("phone", "");
+			order.put("email", u.recEmail);
+			order.put("phone", u.phone);
 			message(u, "订单 " + id + " 已提交");
 			return id;
 		case "mob/OrderList":
