@@ -171,10 +171,10 @@ public class OrderTest extends AppRun {
 		Activity pay = next(choose);
 		assertTrue(pay instanceof PayActivity);
 		click(pay, R.id.pay_btn_pay);
-		assertEquals(pay.getString(R.string.recharge_no), toast());
+		assertEquals(pay.getString(R.string.pay_hint), toast());
 		((EditText) pay.findViewById(R.id.pay_et)).setText("50");
 		click(pay, R.id.pay_btn_pay);
-		assertEquals(pay.getString(R.string.of_pay_error), toast());
+		assertEquals(pay.getString(R.string.recharge_no), toast());
 		assertFalse(pay.isFinishing());
 		OnlinePay.setPaid(true);
 		click(pay, R.id.pay_btn_pay);

@@ -32,7 +32,7 @@ public class PayActivity extends BaseActivity {
 			public void onClick(View v) {
 				final String money = mEtMoney.getText().toString().trim();
 				if (TextUtils.isEmpty(money)) {
-					UIHelper.showToast(PayActivity.this, R.string.recharge_no);
+					UIHelper.showToast(PayActivity.this, R.string.pay_hint);
 					return;
 				}
 				UIHelper.showProDialog(PayActivity.this, "正在支付，请稍后。");
@@ -53,7 +53,7 @@ public class PayActivity extends BaseActivity {
 				UIHelper.showToast(PayActivity.this, R.string.recharge_ok);
 				finish();
 			} else {
-				UIHelper.showToast(PayActivity.this, R.string.of_pay_error);
+				UIHelper.showToast(PayActivity.this, R.string.recharge_no);
 			}
 			super.handleMessage(msg);
 		}
