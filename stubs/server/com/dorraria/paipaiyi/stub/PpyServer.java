@@ -210,6 +210,7 @@ public class PpyServer {
 			}
 			o.put("word_count", p.get("word_count"));
 			o.put("price", p.get("price"));
+			message(users.get(o.get("user")), "订单 " + o.get("id") + " 已报价：" + o.get("price") + " 元");
 			return "1";
 		case "admin/Finish":
 			if (o == null) {
