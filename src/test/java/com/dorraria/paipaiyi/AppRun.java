@@ -77,8 +77,7 @@ public abstract class AppRun {
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
 				busy |= t.isAlive() && t.getName().matches("Thread-\\d+");
 			}
-			if (!busy) {
-				shadowOf(Looper.getMainLooper()).idle();
+			if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) {
 				return;
 			}
 			Thread.sleep(10);
