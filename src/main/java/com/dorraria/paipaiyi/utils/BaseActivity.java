@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.dorraria.paipaiyi.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.dorraria.paipaiyi.R;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
