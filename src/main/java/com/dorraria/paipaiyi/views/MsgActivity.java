@@ -45,10 +45,6 @@ public class MsgActivity extends BaseActivity
     private int pageIndex = 1;
     private int mTotalPage = 0;
     
-    /**
-     * The first page replaces this list and later pages append to it. The adapter is only built
-     * after that replacement, so it wraps the same list that later pages grow.
-     */
     List<Msg> mMsgList = new ArrayList<Msg>();
 
     // handler
@@ -69,6 +65,15 @@ public class MsgActivity extends BaseActivity
                     UIHelper.showToast(MsgActivity.this, R.string.nomsg);
                     break;
                 case GET_MSG_SUCCESS:
+                    // The first page replaces the list and later pages append to it. The adapter
+                    // is only built after that replacement, so it wraps the same list that later
+                    // pages grow.
+                    List<Msg> page = (List<Msg>) msg.obj;
+                    if(mMsgList.size() == 0){
+                    	mMsgList = page;
+                    }else{
+                    	mMsgList.addAll(page);
+                    }
                     // The first success builds the adapter; later ones only signal the change. Any
                     // pending pull-up spinner is stopped either way.
                     if(adapter == null){
@@ -161,12 +166,8 @@ public class MsgActivity extends BaseActivity
                         // mTotalPage 3 and strBean "[{...}]".
                         mTotalPage = Integer.parseInt(res.substring(0, res.indexOf(",")));
                         String strBean = res.substring(res.indexOf(",") + 1, res.length());
-                        if(mMsgList.size() == 0){
-                        	mMsgList = JSON.parseArray(strBean, Msg.class);
-                        }else{
-                        	mMsgList.addAll(JSON.parseArray(strBean, Msg.class));
-                        }
-                        loginHandler.sendEmptyMessage(GET_MSG_SUCCESS);
+                        loginHandler.obtainMessage(GET_MSG_SUCCESS,
+                        		JSON.parseArray(strBean, Msg.class)).sendToTarget();
                     }
                 }
             }
