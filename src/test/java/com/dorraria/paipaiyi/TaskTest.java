@@ -44,7 +44,7 @@ public class TaskTest extends AppRun {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(tasks.getString(R.string.weibo_content)));
 		assertEquals(tasks.getString(R.string.share_success), toast());
-		assertEquals(5, server.users.get(id).balance);
+		assertEquals(10, server.users.get(id).balance);
 		assertFalse(clickable(tasks, 0));
 
 		((ListView) tasks.findViewById(R.id.task_lv)).getChildAt(2).findViewById(R.id.task_btn_get).performClick();

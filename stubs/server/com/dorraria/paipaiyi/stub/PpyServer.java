@@ -36,8 +36,8 @@ public class PpyServer {
 	static final int PAGE_SIZE = 10;
 	/** yuan per 100 characters of a "fast" order, by level 1 to 3 */
 	static final int[] RATE = { 0, 10, 15, 20 };
-	/** balance a share task credits, by task: 0 Sina, 1 Tencent, 2 SMS */
-	static final int[] TASK_REWARD = { 5, 5, 10 };
+	/** balance a share task credits, by task (0 Sina, 1 Tencent, 2 SMS), as the app's task rows promise */
+	static final int[] TASK_REWARD = { 10, 10, 20 };
 
 	public static class User {
 		public final String id, email, psd;
