@@ -73,15 +73,20 @@ public abstract class AppRun {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = false;
-			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				busy |= t.isAlive() && t.getName().matches("Thread-\\d+");
-			}
-			if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) {
+			if (!working() && shadowOf(Looper.getMainLooper()).isIdle()) {
 				return;
 			}
 			Thread.sleep(10);
 		}
+	}
+
+	/** Whether one of the app's worker threads still runs. */
+	protected static boolean working() {
+		boolean busy = false;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			busy |= t.isAlive() && t.getName().matches("Thread-\\d+");
+		}
+		return busy;
 	}
 
 	protected String toast() {

@@ -2,6 +2,7 @@ package com.dorraria.paipaiyi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.dorraria.paipaiyi.billing.OnlinePay;
 import com.dorraria.paipaiyi.views.IndexActivity;
+import com.dorraria.paipaiyi.views.OrderFormActivity;
 import com.dorraria.paipaiyi.views.OrderFormDoingActivity;
 import com.dorraria.paipaiyi.views.OrderFormNopayActivity;
 import com.dorraria.paipaiyi.views.OrderFormOkActivity;
@@ -29,6 +31,8 @@ import com.dorraria.paipaiyi.views.PayChooseActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 22 to 26: the order tabs, paying, cancelling, results and recharging. */
@@ -84,8 +88,10 @@ public class OrderTest extends AppRun {
 		assertEquals(1, list(tab(orders)).getGroupCount());
 
 		orders.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		orders.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(orders.isFinishing());
 		assertTrue(next(orders) instanceof IndexActivity);
+		assertNull(shadowOf((Activity) orders).getNextStartedActivity());
 	}
 
 	@Test
@@ -127,6 +133,41 @@ public class OrderTest extends AppRun {
 		assertFalse(server.orders.containsKey(unpriced));
 	}
 
+	/**
+	 * Refreshes the tab. Until the fetched list is handled, the shown adapter must still count what
+	 * the list view was told, as a layout in between checks.
+	 */
+	private void refreshWhileShown(Activity tab) throws Exception {
+		ExpandableListView lv = (ExpandableListView) tab.findViewById(R.id.elv_orderform_form);
+		tab.findViewById(R.id.ofl_btn_refresh).performClick();
+		while (working()) {
+			Thread.sleep(10);
+		}
+		assertEquals(lv.getCount(), lv.getAdapter().getCount());
+		settle();
+	}
+
+	@Test
+	public void aPayReplyAfterTheOrdersAreLeftShowsNoDialog() throws Exception {
+		id = loggedIn("left@example.com");
+		server.handle("admin/Credit", params("id", id, "amount", "9"), null, null);
+		String o = order("fast", "一二三");
+		guided();
+		Activity index = launch();
+		click(index, R.id.index_btn_ofl);
+		ActivityController<OrderFormActivity> orders = Robolectric.buildActivity(OrderFormActivity.class,
+				shadowOf(index).getNextStartedActivity()).setup();
+		settle();
+		synchronized (server) {
+			details(tab(orders.get()), 0).findViewById(R.id.orderform_list_pay).performClick();
+			orders.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			orders.pause().stop().destroy();
+		}
+		settle();
+		assertEquals("translating", server.orders.get(o).get("status"));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
 	private void click(View row, int id) throws Exception {
 		row.findViewById(id).performClick();
 		settle();
@@ -146,6 +187,9 @@ public class OrderTest extends AppRun {
 		assertEquals(doing.getString(R.string.of_content) + "一二三", text(row, R.id.orderform_list_content));
 		assertEquals(doing.getString(R.string.of_blance) + "8" + doing.getString(R.string.pb), text(row, R.id.orderform_list_balance));
 		assertEquals(View.GONE, row.findViewById(R.id.orderform_list_pay).getVisibility());
+		server.handle("mob/PayOrder", params("id", id, "order_id", order("fast", "四")), null, null);
+		refreshWhileShown(doing);
+		assertEquals(2, list(doing).getGroupCount());
 	}
 
 	@Test
@@ -162,6 +206,9 @@ public class OrderTest extends AppRun {
 		Intent view = shadowOf(ok).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(server.orders.get(o).get("linkurl"), view.getDataString());
+		server.handle("admin/Finish", params("order_id", order("fast", "再见"), "translation", "Bye"), null, "http://127.0.0.1:1");
+		refreshWhileShown(ok);
+		assertEquals(2, list(ok).getGroupCount());
 	}
 
 	@Test

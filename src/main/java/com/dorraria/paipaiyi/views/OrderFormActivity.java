@@ -105,14 +105,17 @@ public class OrderFormActivity extends TabActivity implements
     
     /**
      * Consumes every back key event, so other handlers never see it and back always leads to the
-     * index screen.
+     * index screen. Only the first ACTION_DOWN acts, so one press opens the index once.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event)
     {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
         {
-            toIndex();
+            if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0)
+            {
+                toIndex();
+            }
             return true;
         }
         return super.dispatchKeyEvent(event);

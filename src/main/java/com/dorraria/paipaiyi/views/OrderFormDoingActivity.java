@@ -80,8 +80,9 @@ public class OrderFormDoingActivity extends BaseActivity {
 			switch (msg.what) {
 			case GET_SUCCESS:
 				System.out.println("case GET_SUCCESS");
-				// A new adapter is built on each success because it reads mOFList directly and
-				// must pick up the replaced list.
+				// The fetched list replaces mOFList here on the main thread, and a new adapter is
+				// built on each success because it reads mOFList directly.
+				mOFList = (List<OrderForm>) msg.obj;
 				mElvForm.setAdapter(new ExpandableAdapter());
 				break;
 			case GET_NET_ERROR:
@@ -106,10 +107,7 @@ public class OrderFormDoingActivity extends BaseActivity {
 				if (list == null) {
 					loginHandler.sendEmptyMessage(GET_NET_ERROR);
 				} else {
-					// Assigned before the message is sent, so the handler's adapter reads the new
-					// list.
-					mOFList = list;
-					loginHandler.sendEmptyMessage(GET_SUCCESS);
+					loginHandler.obtainMessage(GET_SUCCESS, list).sendToTarget();
 				}
 			}
 		}).start();

@@ -44,16 +44,22 @@ public class OrderFormNopayActivity extends BaseActivity {
     /**
      * Every worker thread reports back through this handler, so list and dialog updates run on the
      * thread that built the activity. The progress dialog is closed first for every message code,
-     * so each request that opened it ends with it closed.
+     * so each request that opened it ends with it closed. A reply that comes after the screen is
+     * left shows nothing, since its window is gone.
      */
     private Handler loginHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             UIHelper.dismissProDialog();
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case GET_SUCCESS:
                     System.out.println("case GET_SUCCESS");
-                    // A fresh adapter is set instead of notifying the old one, because
-                    // getGroupCount reads mOFList.size() directly.
+                    // The fetched list replaces mOFList here on the main thread. A fresh adapter
+                    // is set instead of notifying the old one, because getGroupCount reads
+                    // mOFList.size() directly.
+                    mOFList = (List<OrderForm>) msg.obj;
                     mElvForm.setAdapter(new ExpandableAdapter());
                     break;
                 case GET_NET_ERROR:
@@ -163,10 +169,8 @@ public class OrderFormNopayActivity extends BaseActivity {
                     // toast is shown.
                     loginHandler.sendEmptyMessage(GET_NET_ERROR);
                 } else {
-                    // mOFList is replaced before the message is sent, so the handler always draws
-                    // from the newly loaded list.
-                    mOFList = list;
-                    loginHandler.sendEmptyMessage(GET_SUCCESS);
+                    // The handler replaces mOFList with this list and draws from it.
+                    loginHandler.obtainMessage(GET_SUCCESS, list).sendToTarget();
                 }
             }
         }).start();
@@ -186,13 +190,13 @@ public class OrderFormNopayActivity extends BaseActivity {
                     loginHandler.sendEmptyMessage(GET_NET_ERROR);
                 } else {
                     // Only the first character of the reply is checked. "0" opens the recharge
-                    // dialog, "1" removes the order, and "2" shows a toast. Any other non-empty
-                    // reply sends no message.
+                    // dialog, "1" removes the order, and "2" or any other reply shows the pay
+                    // error toast.
                     if (result.startsWith("0")) {
                         loginHandler.sendEmptyMessage(PAY_FAIL);
                     } else if (result.startsWith("1")) {
                         loginHandler.sendEmptyMessage(PAY_SUCCESS);
-                    } else if (result.startsWith("2")) {
+                    } else {
                         loginHandler.sendEmptyMessage(PAY_AD);
                     }
                 }

@@ -97,6 +97,9 @@ public class OrderFormOkActivity extends BaseActivity {
 			UIHelper.dismissProDialog();
 			switch (msg.what) {
 			case GET_SUCCESS:
+				// The fetched list replaces mOFList here on the main thread, together with the
+				// adapter that reads it, and the adapter is only created once mOFList is set.
+				mOFList = (List<OrderForm>) msg.obj;
 				mElvForm.setAdapter(new ExpandableAdapter());
 				break;
 			case GET_NET_ERROR:
@@ -130,10 +133,7 @@ public class OrderFormOkActivity extends BaseActivity {
 				if(list == null){
 					loginHandler.sendEmptyMessage(GET_NET_ERROR);
 				}else{
-					// The adapter is created only after a successful fetch has assigned mOFList,
-					// so the adapter never reads it as null.
-					mOFList = list;
-					loginHandler.sendEmptyMessage(GET_SUCCESS);
+					loginHandler.obtainMessage(GET_SUCCESS, list).sendToTarget();
 				}
 			}
 		}).start();
