@@ -3,11 +3,13 @@ package com.dorraria.paipaiyi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -133,12 +136,21 @@ public class PhotoTest extends AppRun {
 		return goon;
 	}
 
-	/** A photo of 200x100, turned by its EXIF angle, on the photo screen. */
 	private Activity photo(int orientation) throws Exception {
+		return photo(orientation, false);
+	}
+
+	/** A photo of 200x100, turned by its EXIF angle, on the photo screen; the chooser may be recreated meanwhile. */
+	private Activity photo(int orientation, boolean recreated) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity goon = goon();
 		click(goon, R.id.goon_btn_camera);
 		Intent camera = shadowOf(goon).getNextStartedActivity();
+		if (recreated) {
+			Bundle saved = new Bundle();
+			new Instrumentation().callActivityOnSaveInstanceState(goon, saved);
+			goon = Robolectric.buildActivity(GoonDialog.class, goon.getIntent()).setup(saved).get();
+		}
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		String output = MediaStoreProvider.paths.get(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		picture(new File(output), Color.WHITE, orientation);
@@ -169,7 +181,7 @@ public class PhotoTest extends AppRun {
 
 	@Test
 	public void cameraPhotoReachesThePhotoScreenTurnedByItsExifAngle() throws Exception {
-		Activity photo = photo(ExifInterface.ORIENTATION_ROTATE_90);
+		Activity photo = photo(ExifInterface.ORIENTATION_ROTATE_90, true);
 		assertEquals(90, photo.getIntent().getIntExtra("angle", -1));
 		assertEquals(100, PhotoActivity.mOriginalBitmap.getWidth());
 		assertEquals(200, PhotoActivity.mOriginalBitmap.getHeight());
@@ -183,6 +195,9 @@ public class PhotoTest extends AppRun {
 		click(goon, R.id.goon_btn_img);
 		Intent pick = shadowOf(goon).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(goon).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://no.provider/1")));
+		assertEquals("选取图片有误，请重新操作", toast());
+		assertNull(shadowOf(goon).getNextStartedActivity());
 		shadowOf(goon).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(MediaStoreProvider.add(path)));
 		Activity photo = next(goon);
 		assertEquals(path, photo.getIntent().getStringExtra("originalPath"));
@@ -200,6 +215,8 @@ public class PhotoTest extends AppRun {
 		Activity list = next(photo);
 		assertTrue(list instanceof OrderFormListActivity);
 		assertTrue(new File(Constant.ofList.get(0)).exists());
+		Robolectric.buildActivity(OrderFormListActivity.class, list.getIntent()).setup(new Bundle()).get();
+		assertEquals(1, Constant.ofList.size());
 	}
 
 	@Test
@@ -266,6 +283,9 @@ public class PhotoTest extends AppRun {
 		Activity preview = next(list);
 		assertTrue(preview instanceof PreviewActivity);
 		assertNotNull(((ImageView) preview.findViewById(R.id.preview_pv)).getDrawable());
+		click(preview, R.id.topbar_btn_back);
+		View closing = preview.getWindow().getDecorView();
+		closing.draw(new Canvas(Bitmap.createBitmap(closing.getWidth(), closing.getHeight(), Bitmap.Config.ARGB_8888)));
 
 		rename(list, " ", R.string.rename_in);
 		new File(ImageData.DIR_MANAGE, "taken.jpg").createNewFile();

@@ -51,7 +51,8 @@ public class OrderFormListActivity extends BaseActivity {
 	LinearLayout mLayoutGoon;
 	AlertDialog nopayDialog;
     /**
-     * Set in onCreate so other screens can reach the running instance.
+     * Set in onCreate so other screens can reach the running instance, and cleared when it is
+     * destroyed.
      */
     public static OrderFormListActivity mOrderFormListActivity = null;
 
@@ -65,8 +66,19 @@ public class OrderFormListActivity extends BaseActivity {
 		if (PhotoActivity.mPhotoActivity != null) {
 			PhotoActivity.mPhotoActivity.finish();
 		}
-		getIntentData();
+		// A screen recreated from saved state already has its entry in the shared list.
+		if (savedInstanceState == null) {
+			getIntentData();
+		}
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mOrderFormListActivity == this) {
+			mOrderFormListActivity = null;
+		}
 	}
 
 	/**

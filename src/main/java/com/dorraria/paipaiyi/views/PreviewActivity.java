@@ -61,6 +61,8 @@ public class PreviewActivity extends BaseActivity {
 			public void onClick(View v) {
 				PreviewActivity.this.finish();
 				if (mBitmap != null && !mBitmap.isRecycled()) {
+					// Taken off the view first, so a draw during the exit never reaches it.
+					mPvPhoto.setImageBitmap(null);
 					mBitmap.recycle();
 					mBitmap = null;
 				}

@@ -18,6 +18,8 @@ import com.dorraria.paipaiyi.utils.TakePhoto;
 import com.dorraria.paipaiyi.utils.UIHelper;
 import com.dorraria.paipaiyi.views.PhotoActivity;
 
+import java.io.File;
+
 /**
  * Activity shown as a dialog offering camera capture or a gallery pick, then opens PhotoActivity
  * with the chosen image.
@@ -34,6 +36,11 @@ public class GoonDialog extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.goon_dialog);
 
         initViews();
+        // Recreated while the camera was open: its output file comes back from the saved state.
+        if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+            mTakePhoto = new TakePhoto(this, this);
+            mTakePhoto.mCurrentPhotoFile = new File(savedInstanceState.getString("photoFile"));
+        }
 
     }
 
@@ -80,6 +87,14 @@ public class GoonDialog extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mTakePhoto != null && mTakePhoto.mCurrentPhotoFile != null) {
+            outState.putString("photoFile", mTakePhoto.mCurrentPhotoFile.getAbsolutePath());
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any cancelled or failed result closes this screen.
@@ -101,13 +116,21 @@ public class GoonDialog extends BaseActivity implements View.OnClickListener {
             // The content URI is turned into a file path through the DATA column, since the
             // orientation is read from a file path.
             Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
+            try {
+                // A source without a cursor, the DATA column or a row gives no path to read.
+                int column_index = cursor == null ? -1
+                        : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (column_index < 0 || !cursor.moveToFirst()) {
+                    UIHelper.showToast(this, "选取图片有误，请重新操作");
+                    return;
+                }
 
-            cursor.moveToFirst();
-
-            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-
-            originalPath = cursor.getString(column_index);
-            cursor.close();
+                originalPath = cursor.getString(column_index);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
         } else {
             originalPath = mTakePhoto.mCurrentPhotoFile.getAbsolutePath();
             System.out.println(originalPath);
