@@ -1,6 +1,7 @@
 package com.dorraria.paipaiyi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -48,6 +49,11 @@ public class MsgTest extends AppRun {
 		Activity msg = messages();
 		PullToRefreshListView list = (PullToRefreshListView) msg.findViewById(R.id.msg_lv);
 		assertEquals(10, shown(list));
+		System.setProperty("ppy.server", "http://127.0.0.1:1");
+		pullUp(list);
+		assertEquals(msg.getString(R.string.net_error), toast());
+		assertFalse(list.isRefreshing());
+		System.setProperty("ppy.server", server.url());
 		pullUp(list);
 		assertEquals(12, shown(list));
 		pullUp(list);

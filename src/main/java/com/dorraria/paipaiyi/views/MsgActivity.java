@@ -62,6 +62,7 @@ public class MsgActivity extends BaseActivity
             switch (msg.what)
             {
                 case GET_MSG_NULL:
+                    listStopRef();
                     UIHelper.showToast(MsgActivity.this, R.string.nomsg);
                     break;
                 case GET_MSG_SUCCESS:
@@ -86,6 +87,11 @@ public class MsgActivity extends BaseActivity
                     }
                     break;
                 case GET_MSG_NET_ERROR:
+                    // A failed pull-up gives its page back, so the next pull asks for it again.
+                    if (mLvMsg.isRefreshing()) {
+                        pageIndex--;
+                    }
+                    listStopRef();
                     UIHelper.showToast(MsgActivity.this, R.string.net_error);
                     break;
             }
