@@ -166,10 +166,14 @@ public class FileChooseActivity extends BaseActivity implements
 			break;
 		// 返回上一目录
 		case R.id.fc_iv_back:
-			if (SDCARD_PATH.equals(mCurPath)) {
+			// 选过文件时 mCurPath 是该文件，显示的目录是它的上一级
+			File f = new File(mCurPath);
+			if (f.isFile()) {
+				f = f.getParentFile();
+			}
+			if (SDCARD_PATH.equals(f.getAbsolutePath())) {
 				// 若当前在sd卡根目录了，则无法再向上进入
 			} else {
-				File f = new File(mCurPath);
 				mCurPath = f.getParent().toString();
 				updateUI();
 			}

@@ -126,7 +126,7 @@ public class RegActivity extends BaseActivity {
 				UIHelper.showToast(RegActivity.this, R.string.reg_re);
 				break;
 			case REG_SUCCESS:
-				Toast.makeText(RegActivity.this, R.string.reg_success, 3000)
+				Toast.makeText(RegActivity.this, R.string.reg_success, Toast.LENGTH_LONG)
 						.show();
 				saveLoginSP(mCurEmail, mCurPsd, mCurId);
 				Intent intent = new Intent(RegActivity.this, IndexActivity.class);
