@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dorraria.paipaiyi.R;
 import com.dorraria.paipaiyi.beans.FileItem;
+import com.dorraria.paipaiyi.constants.Constant;
 import com.dorraria.paipaiyi.utils.BaseActivity;
 import com.dorraria.paipaiyi.utils.UIHelper;
 import com.dorraria.paipaiyi.utils.UploadZipUtils;
@@ -223,7 +224,7 @@ public class FileChooseActivity extends BaseActivity implements
 				// 进入备注页面
 				Intent intent = new Intent(FileChooseActivity.this,
 						RemarkActivity.class);
-				intent.putExtra("transWhich", 1);
+				intent.putExtra("transWhich", Constant.TRANS_DOC);
 				intent.putExtra("transWhat", msg.obj.toString());
 				startActivity(intent);
 				finish();

@@ -192,7 +192,7 @@ public class OrderFormListActivity extends BaseActivity {
 				String result_path = uploadZipUtils.uploadZipFile(
 						Constant.ofList, OrderFormListActivity.this);
 				// A null path means the upload failed. Otherwise the path goes to RemarkActivity
-				// as "transWhat", with "transWhich" set to 0.
+				// as "transWhat", with "transWhich" set to TRANS_IMAGE.
 				if (result_path != null) {
 					Message message = new Message();
 					message.obj = result_path;
@@ -213,7 +213,7 @@ public class OrderFormListActivity extends BaseActivity {
 			case UPLOAD_SUCCESS:
 				Intent intent = new Intent(OrderFormListActivity.this,RemarkActivity.class);
 				Bundle b = new Bundle();
-				b.putInt("transWhich", 0);
+				b.putInt("transWhich", Constant.TRANS_IMAGE);
 				b.putString("transWhat", msg.obj.toString());
 				intent.putExtras(b);
 				startActivity(intent);

@@ -157,7 +157,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 		Bundle b = this.getIntent().getExtras();
 		mCurTransWhich = b.getInt("transWhich");
 		mCurTransWhat = b.getString("transWhat");
-		mCurType = 2 == mCurTransWhich ? "fast" : "file";
+		mCurType = Constant.TRANS_TEXT == mCurTransWhich ? "fast" : "file";
 	}
 
 	private void initSpMap() {
@@ -174,14 +174,14 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 		mTvTopBarTitle = (TextView) findViewById(R.id.topbar_tv_title);
 
 		switch (this.mCurTransWhich) {
-		case 0:
+		case Constant.TRANS_IMAGE:
 			topBarTitle = getResources().getString(R.string.of_sure);
 			System.out.println("mCurTransWhat = " + mCurTransWhat);
 			break;
-		case 1:
+		case Constant.TRANS_DOC:
 			topBarTitle = getResources().getString(R.string.of_sure);
 			break;
-		case 2:
+		case Constant.TRANS_TEXT:
 			topBarTitle = getResources().getString(R.string.of_sure);
 			break;
 		}
