@@ -12,6 +12,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 
 import com.dorraria.paipaiyi.R;
+import com.dorraria.paipaiyi.constants.SpInfo;
 import com.dorraria.paipaiyi.utils.BaseActivity;
 import com.dorraria.paipaiyi.utils.UIHelper;
 import com.dorraria.paipaiyi.views.adapters.GuideAdapter;
@@ -93,10 +94,10 @@ public class GuideActivity extends BaseActivity {
 
 	// 保存引导是否显示过
 	private void saveGuideSP(boolean isGuide) {
-		SharedPreferences sharedPreferences = getSharedPreferences("ppysp_info",
+		SharedPreferences sharedPreferences = getSharedPreferences(SpInfo.PPYSP_INFO,
 				MODE_PRIVATE);
 		Editor editor = sharedPreferences.edit();
-		editor.putBoolean("isguide", isGuide);
+		editor.putBoolean(SpInfo.ISGUIDE, isGuide);
 		editor.commit();
 	}
 }

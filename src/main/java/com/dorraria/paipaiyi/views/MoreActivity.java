@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorraria.paipaiyi.R;
+import com.dorraria.paipaiyi.constants.SpInfo;
 import com.dorraria.paipaiyi.http.AppClient;
 import com.dorraria.paipaiyi.utils.BaseActivity;
 import com.dorraria.paipaiyi.utils.UIHelper;
@@ -219,11 +220,11 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener
      * Clears the stored id, email and psd, then opens LoginActivity and closes this screen.
      */
     private void logout(){
-        SharedPreferences sp = getSharedPreferences("ppysp_info", MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(SpInfo.PPYSP_INFO, MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.remove("id");
-        editor.remove("email");
-        editor.remove("psd");
+        editor.remove(SpInfo.ID);
+        editor.remove(SpInfo.EMAIL);
+        editor.remove(SpInfo.PSD);
         // commit() writes synchronously, so the login screen never reads the old credentials.
         editor.commit();
         Intent intent = new Intent(this, LoginActivity.class);

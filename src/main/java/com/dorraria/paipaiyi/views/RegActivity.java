@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorraria.paipaiyi.R;
+import com.dorraria.paipaiyi.constants.SpInfo;
 import com.dorraria.paipaiyi.http.AppClient;
 import com.dorraria.paipaiyi.utils.BaseActivity;
 import com.dorraria.paipaiyi.utils.UIHelper;
@@ -213,11 +214,11 @@ public class RegActivity extends BaseActivity {
 	 */
 	private void saveLoginSP(String email, String psd, String id) {
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				"ppysp_info", 0);
+				SpInfo.PPYSP_INFO, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString("email", email);
-		editor.putString("psd", psd);
-		editor.putString("id", id);
+		editor.putString(SpInfo.EMAIL, email);
+		editor.putString(SpInfo.PSD, psd);
+		editor.putString(SpInfo.ID, id);
 		editor.commit();
 	}
 
