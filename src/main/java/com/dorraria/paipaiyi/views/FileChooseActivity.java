@@ -143,7 +143,7 @@ public class FileChooseActivity extends BaseActivity implements
 		for (File f : files) {
 			String fileName = f.getName();
 			String filePath = f.getPath();
-			int fileType = 0;
+			int fileType = TYPE_DIR;
 
 			if (f.isFile()) {
 				fileType = TYPE_FILE;

@@ -23,8 +23,8 @@ public class TaskActivity extends BaseActivity {
 	private static final int COMP_SUCCESS = 3;
 	private static final int COMP_FAIL = 4;
 	// TaskAdapter 发来的分享请求
-	private static final int SHARE_SINA = 5;
-	private static final int SHARE_TENCENT = 6;
+	public static final int SHARE_SINA = 5;
+	public static final int SHARE_TENCENT = 6;
 
 	private ListView mLvTask;
 	private String[] mAble;

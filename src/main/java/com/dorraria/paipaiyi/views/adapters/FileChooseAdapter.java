@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dorraria.paipaiyi.R;
 import com.dorraria.paipaiyi.beans.FileItem;
+import com.dorraria.paipaiyi.views.FileChooseActivity;
 
 import java.util.List;
 
@@ -56,8 +57,8 @@ public class FileChooseAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		holder.fileName.setText(fileList.get(i).getFileName());
-		// File type 0 gets the folder icon; any other value gets the plain file icon.
-		if(fileList.get(i).getFileType()==0){
+		// TYPE_DIR gets the folder icon; any other value gets the plain file icon.
+		if(fileList.get(i).getFileType()==FileChooseActivity.TYPE_DIR){
 		    holder.fileIcon.setBackgroundResource(R.drawable.fm_dir);
 		}else{
 		    holder.fileIcon.setBackgroundResource(R.drawable.fm_file);

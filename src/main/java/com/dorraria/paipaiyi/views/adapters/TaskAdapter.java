@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dorraria.paipaiyi.R;
 import com.dorraria.paipaiyi.utils.UIHelper;
+import com.dorraria.paipaiyi.views.TaskActivity;
 
 /**
  * Fixed three-row task list. name, reward and img are parallel arrays by position: 0 and 1 share
@@ -110,14 +111,14 @@ public class TaskAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             // Handled by whoever owns the handler; this adapter only posts the message code.
-            handler.sendEmptyMessage(5);
+            handler.sendEmptyMessage(TaskActivity.SHARE_SINA);
         }
     };
 
     View.OnClickListener sendTencent = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            handler.sendEmptyMessage(6);
+            handler.sendEmptyMessage(TaskActivity.SHARE_TENCENT);
         }
     };
     View.OnClickListener sendSms = new View.OnClickListener() {

@@ -103,9 +103,9 @@ public class GoonDialog extends BaseActivity implements View.OnClickListener {
             return;
         }
         String originalPath = "";
-        // Request code 3021 is the gallery pick; every other request code is treated as a camera
-        // capture.
-        if (requestCode == 3021) {// 选择图片
+        // PHOTO_PICKED_WITH_DATA is the gallery pick; every other request code is treated as a
+        // camera capture.
+        if (requestCode == TakePhoto.PHOTO_PICKED_WITH_DATA) {// 选择图片
             if (data == null) {
                 UIHelper.showToast(this, "选取图片有误，请重新操作");
                 return;
