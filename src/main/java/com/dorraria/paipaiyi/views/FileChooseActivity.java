@@ -34,7 +34,7 @@ public class FileChooseActivity extends BaseActivity implements
 	private static final int UPLOAD_FAIL = 1;
 
 	private static final String SDCARD_PATH = Environment
-			.getExternalStorageDirectory().getAbsolutePath().toString();
+			.getExternalStorageDirectory().getAbsolutePath();
 
 	private Button mBtnTopBarBack; // 左上角返回按钮
 	private Button mBtnTopBarOk; // 右上角确认按钮
@@ -175,7 +175,7 @@ public class FileChooseActivity extends BaseActivity implements
 			if (SDCARD_PATH.equals(f.getAbsolutePath())) {
 				// 若当前在sd卡根目录了，则无法再向上进入
 			} else {
-				mCurPath = f.getParent().toString();
+				mCurPath = f.getParent();
 				updateUI();
 			}
 			break;

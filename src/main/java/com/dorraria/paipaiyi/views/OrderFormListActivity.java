@@ -324,7 +324,6 @@ public class OrderFormListActivity extends BaseActivity {
 	 */
 	 @Override  
 	    public boolean onContextItemSelected(MenuItem item) {  
-	        item.getMenuInfo();  
 	        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();  
 	        // The row id is used directly as the index into Constant.ofList.
 	        int pos = (int)info.id;  

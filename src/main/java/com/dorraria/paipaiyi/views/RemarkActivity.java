@@ -348,7 +348,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
 
-			mCurTlan = mTlanMap.get(mTlan[position]).toString();
+			mCurTlan = mTlanMap.get(mTlan[position]);
 			System.out.println("mCurTlan = " + mCurTlan);
 		}
 
@@ -362,7 +362,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
-			mCurLevel = mLevelMap.get(mLevel[position]).toString();
+			mCurLevel = mLevelMap.get(mLevel[position]);
 		}
 
 		@Override
