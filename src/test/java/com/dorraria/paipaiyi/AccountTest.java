@@ -16,7 +16,7 @@ import com.dorraria.paipaiyi.views.RegActivity;
 
 import org.junit.Test;
 
-/** Jobs 4, 5 and 6: register, log in and log out against the server stand-in. */
+/** Register, log in and log out against the server stand-in. */
 public class AccountTest extends AppRun {
 
 	private SharedPreferences prefs() {

@@ -28,7 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Locale;
 
-/** Jobs 2, 3 and 28: the More menu and the screens it opens. */
+/** The More menu and the screens it opens. */
 public class MoreTest extends AppRun {
 	private final Locale locale = Locale.getDefault();
 

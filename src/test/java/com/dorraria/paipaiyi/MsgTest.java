@@ -12,7 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
-/** Job 11: the user's messages, a page at a time. */
+/** The user's messages, a page at a time. */
 public class MsgTest extends AppRun {
 
 	private Activity messages() throws Exception {

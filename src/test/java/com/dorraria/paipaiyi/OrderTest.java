@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 22 to 26: the order tabs, paying, cancelling, results and recharging. */
+/** The order tabs, paying, cancelling, results and recharging. */
 public class OrderTest extends AppRun {
 	private String id;
 

@@ -59,7 +59,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipInputStream;
 
-/** Jobs 12 to 17: take or pick a photo, work on it, and the pending list it ends in. */
+/** Take or pick a photo, work on it, and the pending list it ends in. */
 public class PhotoTest extends AppRun {
 
 	/** The device's media store, as far as the camera and gallery need it: files and their content URIs. */

@@ -13,7 +13,7 @@ import com.dorraria.paipaiyi.views.IndexActivity;
 
 import org.junit.Test;
 
-/** Job 1; run alone (mvn test -Dtest=StartTest) it shows which screen the launcher opens. */
+/** The app's start; run alone (mvn test -Dtest=StartTest) it shows which screen the launcher opens. */
 public class StartTest extends AppRun {
 
 	@Test

@@ -13,7 +13,7 @@ import com.dorraria.paipaiyi.views.TaskActivity;
 
 import org.junit.Test;
 
-/** Job 27: the share tasks. */
+/** The share tasks. */
 public class TaskTest extends AppRun {
 
 	private Activity tasks() throws Exception {

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipInputStream;
 
-/** Jobs 18 to 21: document and text translation and the order form. */
+/** Document and text translation and the order form. */
 public class TranslateTest extends AppRun {
 
 	/** The index's text-translation button and the chooser's choice. */
