@@ -17,7 +17,7 @@ public class BitmapHelper {
 	/**
 	 * 把控件当前显示的样子画成图片
 	 */
-	public static Bitmap viewToBitmap2(View view, int width, int height) {
+	public static Bitmap viewToBitmap(View view, int width, int height) {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		return bitmap;

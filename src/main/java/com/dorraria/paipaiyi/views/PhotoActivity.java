@@ -115,7 +115,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
 	public void onClick(View v) {
 		// Every click, including rotate, first snapshots the view at its current size and writes
 		// it to DIR_MOVE.
-		curBitmap = BitmapHelper.viewToBitmap2(mPvPhoto, mPvPhoto.getWidth(), mPvPhoto.getHeight());
+		curBitmap = BitmapHelper.viewToBitmap(mPvPhoto, mPvPhoto.getWidth(), mPvPhoto.getHeight());
 		String movePath = BitmapHelper.saveBitmap2file(curBitmap, new File(ImageData.DIR_MOVE));
 		switch (v.getId()) {
 		case R.id.photo_iv_rotate:
@@ -125,12 +125,12 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
 			mPvPhoto.setImageBitmap(mOriginalBitmap);
 			break;
 		case R.id.photo_btn_area:
-			Intent intent2 = new Intent(PhotoActivity.this, CropImageActivity.class);
+			Intent cropIntent = new Intent(PhotoActivity.this, CropImageActivity.class);
 			// The target screen gets the unrotated file path plus the snapshot path, which
 			// reflects any rotation and zoom.
-			intent2.putExtra("originalPath", mOriginalPath);
-			intent2.putExtra("movePath", movePath);
-			startActivity(intent2);
+			cropIntent.putExtra("originalPath", mOriginalPath);
+			cropIntent.putExtra("movePath", movePath);
+			startActivity(cropIntent);
 			break;
 		case R.id.photo_btn_daub:
 			Intent intent = new Intent(PhotoActivity.this, DaubActivity.class);
@@ -143,9 +143,9 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
 			// The same snapshot is also written to DIR_MANAGE and its path passed on. Only this
 			// branch recycles curBitmap; the other branches keep it in the static field.
 			String managePath = BitmapHelper.saveBitmap2file(curBitmap, new File(ImageData.DIR_MANAGE));
-			Intent intent3 = new Intent(this, OrderFormListActivity.class);
-			intent3.putExtra("managePath", managePath);
-			startActivity(intent3);
+			Intent listIntent = new Intent(this, OrderFormListActivity.class);
+			listIntent.putExtra("managePath", managePath);
+			startActivity(listIntent);
 			finish();
 			if(curBitmap != null && !curBitmap.isRecycled()){
 				curBitmap.recycle();
@@ -159,7 +159,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
 	}
 	
 	private void toDaub() {
-		curBitmap = BitmapHelper.viewToBitmap2(mPvPhoto, mPvPhoto.getWidth(), mPvPhoto.getHeight());
+		curBitmap = BitmapHelper.viewToBitmap(mPvPhoto, mPvPhoto.getWidth(), mPvPhoto.getHeight());
 		String movePath = BitmapHelper.saveBitmap2file(curBitmap, new File(ImageData.DIR_MOVE));
 		Intent intent = new Intent(PhotoActivity.this, DaubActivity.class);
 		intent.putExtra("originalPath", mOriginalPath);
