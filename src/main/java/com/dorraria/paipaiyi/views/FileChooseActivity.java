@@ -110,9 +110,9 @@ public class FileChooseActivity extends BaseActivity implements
 					Message m = new Message();
 					m.obj = result_path;
 					m.what = UPLOAD_SUCCESS;
-					loginHandler.sendMessage(m);
+					uploadHandler.sendMessage(m);
 				} else {
-					loginHandler.sendEmptyMessage(UPLOAD_FAIL);
+					uploadHandler.sendEmptyMessage(UPLOAD_FAIL);
 				}
 			}
 
@@ -216,7 +216,7 @@ public class FileChooseActivity extends BaseActivity implements
 		}
 	};
 	
-	private Handler loginHandler = new Handler() {
+	private Handler uploadHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			UIHelper.dismissProDialog();
 			switch (msg.what) {

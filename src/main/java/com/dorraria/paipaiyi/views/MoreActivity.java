@@ -60,7 +60,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener
      * Built as a field, so it handles messages on the main thread and may touch views. The
      * progress dialog is closed before each outcome is handled.
      */
-    private Handler loginHandler = new Handler()
+    private Handler updateHandler = new Handler()
     {
         public void handleMessage(Message msg)
         {
@@ -153,7 +153,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener
     }
     
     /**
-     * Runs the network request off the main thread and reports back through loginHandler. A null
+     * Runs the network request off the main thread and reports back through updateHandler. A null
      * or empty response counts as a network error.
      */
     private void updateApk() {
@@ -165,7 +165,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener
                		 getVersionCode(MoreActivity.this), UIHelper.getLan());
                 if (TextUtils.isEmpty(res))
                 {
-                    loginHandler.sendEmptyMessage(GET_NET_ERROR);
+                    updateHandler.sendEmptyMessage(GET_NET_ERROR);
                 }
                 else
                 {
@@ -173,7 +173,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener
                     // "a,b" gives updatePath "b".
                     String[] ss = res.split(",");
                    	updatePath = ss[1];
-                   	loginHandler.sendEmptyMessage(GET_SUCCESS);
+                   	updateHandler.sendEmptyMessage(GET_SUCCESS);
                 }
             }
         }).start();
@@ -197,7 +197,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener
                 UIHelper.toPhoneDialog(this);
                 break;
             case R.id.more_layout_update:
-            	// The dialog opens before the thread starts, and loginHandler closes it on either
+            	// The dialog opens before the thread starts, and updateHandler closes it on either
             	// result.
             	UIHelper.showProDialog(this, "请稍后。");
             	updateApk();

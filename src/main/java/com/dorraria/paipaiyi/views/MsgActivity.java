@@ -54,7 +54,7 @@ public class MsgActivity extends BaseActivity
     /**
      * Created on the main thread, so the list and adapter are only touched there.
      */
-    private Handler loginHandler = new Handler()
+    private Handler msgHandler = new Handler()
     {
         public void handleMessage(Message msg)
         {
@@ -156,7 +156,7 @@ public class MsgActivity extends BaseActivity
                 		String.valueOf(page));
                 if (TextUtils.isEmpty(res))
                 {
-                    loginHandler.sendEmptyMessage(GET_MSG_NET_ERROR);
+                    msgHandler.sendEmptyMessage(GET_MSG_NET_ERROR);
                 }
                 else
                 {
@@ -164,7 +164,7 @@ public class MsgActivity extends BaseActivity
                     // total is not parsed.
                     if (res.startsWith("0"))
                     {
-                        loginHandler.sendEmptyMessage(GET_MSG_NULL);
+                        msgHandler.sendEmptyMessage(GET_MSG_NULL);
                     }
                     else
                     {
@@ -172,7 +172,7 @@ public class MsgActivity extends BaseActivity
                         // mTotalPage 3 and strBean "[{...}]".
                         mTotalPage = Integer.parseInt(res.substring(0, res.indexOf(",")));
                         String strBean = res.substring(res.indexOf(",") + 1, res.length());
-                        loginHandler.obtainMessage(GET_MSG_SUCCESS,
+                        msgHandler.obtainMessage(GET_MSG_SUCCESS,
                         		JSON.parseArray(strBean, Msg.class)).sendToTarget();
                     }
                 }

@@ -71,7 +71,7 @@ public class OrderFormDoingActivity extends BaseActivity {
 		unregisterReceiver(mReceiver);
 	}
 
-	private Handler loginHandler = new Handler() {
+	private Handler orderHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Dismissed before the switch, so the progress dialog closes on success and on network
@@ -105,9 +105,9 @@ public class OrderFormDoingActivity extends BaseActivity {
 						UIHelper.getUserId(OrderFormDoingActivity.this),
 						"translating");
 				if (list == null) {
-					loginHandler.sendEmptyMessage(GET_NET_ERROR);
+					orderHandler.sendEmptyMessage(GET_NET_ERROR);
 				} else {
-					loginHandler.obtainMessage(GET_SUCCESS, list).sendToTarget();
+					orderHandler.obtainMessage(GET_SUCCESS, list).sendToTarget();
 				}
 			}
 		}).start();

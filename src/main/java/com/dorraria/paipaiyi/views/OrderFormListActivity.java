@@ -197,15 +197,15 @@ public class OrderFormListActivity extends BaseActivity {
 					Message message = new Message();
 					message.obj = result_path;
 					message.what = UPLOAD_SUCCESS;
-					loginHandler.sendMessage(message);
+					uploadHandler.sendMessage(message);
 				} else {
-					loginHandler.sendEmptyMessage(UPLOAD_FAIL);
+					uploadHandler.sendEmptyMessage(UPLOAD_FAIL);
 				}
 			}
 		}).start();
 	}
 
-	private Handler loginHandler = new Handler() {
+	private Handler uploadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			UIHelper.dismissProDialog();

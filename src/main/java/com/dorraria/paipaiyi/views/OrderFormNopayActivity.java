@@ -47,7 +47,7 @@ public class OrderFormNopayActivity extends BaseActivity {
      * so each request that opened it ends with it closed. A reply that comes after the screen is
      * left shows nothing, since its window is gone.
      */
-    private Handler loginHandler = new Handler() {
+    private Handler orderHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             UIHelper.dismissProDialog();
             if (isFinishing()) {
@@ -167,10 +167,10 @@ public class OrderFormNopayActivity extends BaseActivity {
                 if (list == null) {
                     // A null list means the request failed. The old mOFList is kept and only a
                     // toast is shown.
-                    loginHandler.sendEmptyMessage(GET_NET_ERROR);
+                    orderHandler.sendEmptyMessage(GET_NET_ERROR);
                 } else {
                     // The handler replaces mOFList with this list and draws from it.
-                    loginHandler.obtainMessage(GET_SUCCESS, list).sendToTarget();
+                    orderHandler.obtainMessage(GET_SUCCESS, list).sendToTarget();
                 }
             }
         }).start();
@@ -187,17 +187,17 @@ public class OrderFormNopayActivity extends BaseActivity {
                 // TextUtils.isEmpty is true for both null and "", and both are treated as a
                 // network error.
                 if (TextUtils.isEmpty(result)) {
-                    loginHandler.sendEmptyMessage(GET_NET_ERROR);
+                    orderHandler.sendEmptyMessage(GET_NET_ERROR);
                 } else {
                     // Only the first character of the reply is checked. "0" opens the recharge
                     // dialog, "1" removes the order, and "2" or any other reply shows the pay
                     // error toast.
                     if (result.startsWith("0")) {
-                        loginHandler.sendEmptyMessage(PAY_FAIL);
+                        orderHandler.sendEmptyMessage(PAY_FAIL);
                     } else if (result.startsWith("1")) {
-                        loginHandler.sendEmptyMessage(PAY_SUCCESS);
+                        orderHandler.sendEmptyMessage(PAY_SUCCESS);
                     } else {
-                        loginHandler.sendEmptyMessage(PAY_AD);
+                        orderHandler.sendEmptyMessage(PAY_AD);
                     }
                 }
             }
@@ -211,14 +211,14 @@ public class OrderFormNopayActivity extends BaseActivity {
             public void run() {
                 String result = AppClient.delOrder(order_id);
                 if (TextUtils.isEmpty(result)) {
-                    loginHandler.sendEmptyMessage(GET_NET_ERROR);
+                    orderHandler.sendEmptyMessage(GET_NET_ERROR);
                 } else {
                     // Only the exact reply "1" counts as cancelled. Any other non-empty reply is a
                     // failure.
                     if (result.equals("1")) {
-                        loginHandler.sendEmptyMessage(DEL_SUCCESS);
+                        orderHandler.sendEmptyMessage(DEL_SUCCESS);
                     } else {
-                        loginHandler.sendEmptyMessage(DEL_FAIL);
+                        orderHandler.sendEmptyMessage(DEL_FAIL);
                     }
                 }
             }

@@ -91,7 +91,7 @@ public class OrderFormOkActivity extends BaseActivity {
 	 * Worker threads post result codes here, and the UI is touched only inside this method. Every
 	 * fetch and delete shows a progress dialog, so every message dismisses it first.
 	 */
-	private Handler loginHandler = new Handler() {
+	private Handler orderHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			UIHelper.dismissProDialog();
@@ -131,9 +131,9 @@ public class OrderFormOkActivity extends BaseActivity {
 			public void run() {
 				List<OrderForm> list = AppClient.getOrderFormList(UIHelper.getUserId(OrderFormOkActivity.this), "finish");
 				if(list == null){
-					loginHandler.sendEmptyMessage(GET_NET_ERROR);
+					orderHandler.sendEmptyMessage(GET_NET_ERROR);
 				}else{
-					loginHandler.obtainMessage(GET_SUCCESS, list).sendToTarget();
+					orderHandler.obtainMessage(GET_SUCCESS, list).sendToTarget();
 				}
 			}
 		}).start();
@@ -148,13 +148,13 @@ public class OrderFormOkActivity extends BaseActivity {
 			public void run() {
 				String result = AppClient.delOrder(order_id);
 				if(TextUtils.isEmpty(result)){
-					loginHandler.sendEmptyMessage(GET_NET_ERROR);
+					orderHandler.sendEmptyMessage(GET_NET_ERROR);
 					return;
 				}
 				if(result.equals("1")){
-					loginHandler.sendEmptyMessage(DEL_SUCCESS);
+					orderHandler.sendEmptyMessage(DEL_SUCCESS);
 				}else{
-					loginHandler.sendEmptyMessage(DEL_FAIL);
+					orderHandler.sendEmptyMessage(DEL_FAIL);
 				}
 			}
 		}).start();

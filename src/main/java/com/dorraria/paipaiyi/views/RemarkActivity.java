@@ -105,7 +105,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private Handler loginHandler = new Handler() {
+	private Handler orderHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			UIHelper.dismissProDialog();
@@ -140,14 +140,14 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 				String result = AppClient.getAccount(UIHelper
 						.getUserId(RemarkActivity.this));
 				if (TextUtils.isEmpty(result)) {
-					loginHandler.sendEmptyMessage(GET_NET_ERROR);
+					orderHandler.sendEmptyMessage(GET_NET_ERROR);
 				} else {
 					// 保留末尾的空字段
 					String[] s = result.split(",", -1);
 					curLoginEmail = s[0];
 					curGetEmail = s[1];
 					curMp = s[2];
-					loginHandler.sendEmptyMessage(GET_SUCCESS);
+					orderHandler.sendEmptyMessage(GET_SUCCESS);
 				}
 			}
 		}).start();
@@ -230,9 +230,9 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 						curContent, curEmail, curPhone, curRemark, curType,
 						curLevel);
 				if (null != result_path) {
-					loginHandler.sendEmptyMessage(UPLOAD_SUCCESS);
+					orderHandler.sendEmptyMessage(UPLOAD_SUCCESS);
 				} else {
-					loginHandler.sendEmptyMessage(UPLOAD_FAIL);
+					orderHandler.sendEmptyMessage(UPLOAD_FAIL);
 				}
 			}
 		}).start();
