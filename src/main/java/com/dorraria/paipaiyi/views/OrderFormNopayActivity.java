@@ -319,42 +319,42 @@ public class OrderFormNopayActivity extends BaseActivity {
             String picurlStr = mOFList.get(groupPosition).getPicurl();
 
             // A price of "0" means the order is still being checked
-            String m = mOFList.get(groupPosition).getPrice();
+            String price = mOFList.get(groupPosition).getPrice();
             String moneyStr = null;
-            if ("0".equals(m)) {
+            if ("0".equals(price)) {
                 moneyStr = getResources().getString(R.string.checking);
             } else {
-                moneyStr = m + getResources().getString(R.string.pb);
+                moneyStr = price + getResources().getString(R.string.pb);
             }
 
-            String w = mOFList.get(groupPosition).getWord_count();
+            String wordCount = mOFList.get(groupPosition).getWord_count();
             String countStr = null;
             // A word count of "0" shows the counting text instead of the number.
-            if ("0".equals(w)) {
+            if ("0".equals(wordCount)) {
                 countStr = getResources().getString(R.string.counting);
             } else {
-                countStr = w;
+                countStr = wordCount;
             }
 
-            String co = mOFList.get(groupPosition).getContent();
+            String contentValue = mOFList.get(groupPosition).getContent();
             String contentStr = null;
             // A content value of "0" also shows the counting text.
-            if ("0".equals(co)) {
+            if ("0".equals(contentValue)) {
                 contentStr = getResources().getString(R.string.counting);
             } else {
-                contentStr = co;
+                contentStr = contentValue;
             }
 
-            String bal = mOFList.get(groupPosition).getBalance();
-            String blanceStr = bal + getResources().getString(R.string.pb);
+            String balanceValue = mOFList.get(groupPosition).getBalance();
+            String blanceStr = balanceValue + getResources().getString(R.string.pb);
 
-            String ft = mOFList.get(groupPosition).getFtime();
+            String ftimeValue = mOFList.get(groupPosition).getFtime();
             String ftimeStr = null;
             // An empty or null finish time is shown as unknown.
-            if (TextUtils.isEmpty(ft)) {
+            if (TextUtils.isEmpty(ftimeValue)) {
                 ftimeStr = getResources().getString(R.string.unknown);
             } else {
-                ftimeStr = ft;
+                ftimeStr = ftimeValue;
             }
 
             // Orders without a picture URL get the built-in text drawable in place of a loaded
@@ -384,11 +384,11 @@ public class OrderFormNopayActivity extends BaseActivity {
                 }
             });
 
-            System.out.println("m = " + m);
+            System.out.println("price = " + price);
 
             // While the price is "0" the pay button is disabled and reads as checking, so payment
             // starts only once a price is set.
-            if ("0".equals(m)) {
+            if ("0".equals(price)) {
                 pay.setBackgroundResource(R.drawable.task_btn_disable);
                 pay.setEnabled(false);
                 pay.setTextColor(Color.BLACK);
@@ -467,7 +467,7 @@ public class OrderFormNopayActivity extends BaseActivity {
      * back just closes the dialog.
      */
     public static void toPayDialog(final Context context) {
-        AlertDialog toPhoneDialog = new AlertDialog.Builder(context).setTitle(R.string.money_little)
+        AlertDialog payDialog = new AlertDialog.Builder(context).setTitle(R.string.money_little)
                 .setPositiveButton(R.string.recharge, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -482,6 +482,6 @@ public class OrderFormNopayActivity extends BaseActivity {
                         di.dismiss();
                     }
                 }).create();
-        toPhoneDialog.show();
+        payDialog.show();
     }
 }
